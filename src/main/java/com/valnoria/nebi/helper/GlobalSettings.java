@@ -1,0 +1,5 @@
+package com.valnoria.nebi.helper;
+
+public class GlobalSettings {
+    public static String B2B_URL = "http://portal.vendor.example";
+}

@@ -128,15 +128,15 @@ public class MobileWebService {
     }
 
     private static Element firstElement(Node parent) {
-        Node n = parent.getFirstChild();
-        while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
-            n = n.getNextSibling();
-        }
-        return (Element) n;
+        return element(parent.getFirstChild());
     }
 
     private static Element nextElement(Node node) {
-        Node n = node.getNextSibling();
+        return element(node.getNextSibling());
+    }
+
+    /** The node itself or its first following sibling that is an element */
+    private static Element element(Node n) {
         while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
             n = n.getNextSibling();
         }

@@ -65,11 +65,15 @@ public class LoginActivityTest {
         return ((RadioButton) activity.findViewById(id)).isChecked();
     }
 
-    private static LoginActivity login(LoginActivity activity, String code, String password, int type) {
+    private static LoginActivity fill(LoginActivity activity, String code, String password, int type) {
         text(activity, R.id.txt_LoginUserCode).setText(code);
         text(activity, R.id.txt_LoginPassword).setText(password);
         ((RadioButton) activity.findViewById(type)).setChecked(true);
-        activity.findViewById(R.id.btn_Login).performClick();
+        return activity;
+    }
+
+    private static LoginActivity login(LoginActivity activity, String code, String password, int type) {
+        fill(activity, code, password, type).findViewById(R.id.btn_Login).performClick();
         return activity;
     }
 
@@ -137,10 +141,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordOnKeyboardDoneGivesLoginError() throws Exception {
-        LoginActivity activity = start();
-        text(activity, R.id.txt_LoginUserCode).setText("S100");
-        text(activity, R.id.txt_LoginPassword).setText("wrong");
-        ((RadioButton) activity.findViewById(R.id.rb_LoginSalesman)).setChecked(true);
+        LoginActivity activity = fill(start(), "S100", "wrong", R.id.rb_LoginSalesman);
         text(activity, R.id.txt_LoginPassword).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(activity.getString(R.string.login_error), awaitToast());
         assertNull(Session.Current.Salesman);

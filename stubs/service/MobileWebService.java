@@ -2,24 +2,32 @@
  * Stand-in for the app's SOAP web service, MobileWebService.asmx (namespace http://tempuri.org/),
  * which can't be had here: a small SOAP 1.1 server on the JDK alone, with the accounts of
  * accounts.txt beside it. Its LicenceCheck stands in for the licence server and always refuses.
+ * It speaks HTTPS for service.example with a key that the JDK's keytool makes on first use, and is
+ * reached through its port as an HTTPS proxy (CONNECT).
  * Start it from the project folder: java stubs/service/MobileWebService.java 8080
  */
 package service;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +35,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class MobileWebService {
@@ -38,22 +49,104 @@ public class MobileWebService {
     /** session token -> "loginType:userId" */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
-    public static HttpServer start(int port, Path accountsFile) throws IOException {
+    /** The key store of the stand-in's key and certificate; a client trusts it for service.example */
+    public static final Path KEY_STORE = Paths.get(System.getProperty("java.io.tmpdir"), "MobileWebService.p12");
+    public static final String KEY_STORE_PASSWORD = "changeit";
+    private static SSLContext tls;
+
+    /** Starts the service and its HTTPS proxy on port; closing the proxy stops both */
+    public static ServerSocket start(int port, Path accountsFile) throws Exception {
         MobileWebService service = new MobileWebService();
         for (String line : Files.readAllLines(accountsFile, StandardCharsets.UTF_8)) {
             if (!line.isBlank() && !line.startsWith("#")) {
                 service.accounts.add(line.split(";"));
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/MobileWebService.asmx", service::handle);
+        return proxy(port, serve(service::handle));
+    }
+
+    public static void main(String[] args) throws Exception {
+        ServerSocket proxy = start(Integer.parseInt(args[0]), Paths.get("stubs/service/accounts.txt"));
+        System.out.println("MobileWebService stand-in: HTTPS proxy on 127.0.0.1:" + proxy.getLocalPort()
+                + " for https://service.example/MobileWebService.asmx, trust store " + KEY_STORE);
+    }
+
+    public static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            if (!Files.exists(KEY_STORE)) {
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "service", "-keyalg", "RSA", "-dname", "CN=service.example",
+                        "-ext", "SAN=dns:service.example", "-validity", "3650", "-storetype", "PKCS12",
+                        "-keystore", KEY_STORE.toString(), "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + KEY_STORE);
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(KEY_STORE)) {
+                keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    /** An HTTPS server on a free loopback port that answers /MobileWebService.asmx with handler */
+    public static HttpsServer serve(HttpHandler handler) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/MobileWebService.asmx", handler);
         server.start();
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), Paths.get("stubs/service/accounts.txt"));
-        System.out.println("MobileWebService stand-in on http://127.0.0.1:" + server.getAddress().getPort() + "/MobileWebService.asmx");
+    /** Answers each CONNECT on port and tunnels it to target, whatever host it names; closing it stops target */
+    public static ServerSocket proxy(int port, HttpsServer target) throws IOException {
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), target.getAddress().getPort());
+                    pipe(client, server, true);
+                    pipe(server, client, false);
+                }
+            } catch (IOException closed) {
+                target.stop(0);
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return proxy;
+    }
+
+    /** Copies from one socket to the other until either ends; a client's side first reads and answers its CONNECT */
+    private static void pipe(Socket from, Socket to, boolean connect) {
+        Thread pipe = new Thread(() -> {
+            try (from; to) {
+                InputStream in = from.getInputStream();
+                for (int last = 0; connect && last != 0x0d0a0d0a; ) {
+                    int c = in.read();
+                    if (c < 0) {
+                        return;
+                    }
+                    last = last << 8 | c;
+                }
+                if (connect) {
+                    from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                }
+                in.transferTo(to.getOutputStream());
+            } catch (IOException closed) {
+                // the other side has ended the tunnel
+            }
+        });
+        pipe.setDaemon(true);
+        pipe.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActionBarActivity {
 								
 								
 								//Open default browser
-								String url = "http://portal.shop.example/slogin.aspx?Session=" + session;
+								String url = "https://portal.shop.example/slogin.aspx?Session=" + session;
 								
 								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri.parse(url));

@@ -91,6 +91,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 userNameListList.add(userName);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return user name list
         return userNameListList;
@@ -125,7 +126,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
  
         // return count
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
    
 }

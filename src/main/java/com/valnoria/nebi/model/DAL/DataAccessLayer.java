@@ -19,7 +19,7 @@ public class DataAccessLayer {
 
     //web service linki
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "http://service.example/MobileWebService.asmx";
+    private static final String URL = "https://service.example/MobileWebService.asmx";
     private static final String SOAP_ACTION = NAMESPACE;
 
 

@@ -11,7 +11,10 @@ import org.junit.Test;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+
+import service.MobileWebService;
 
 public class DataAccessLayerTest {
 
@@ -27,6 +30,28 @@ public class DataAccessLayerTest {
     }
 
     @Test
+    public void loginTravelsOnlyOverTls() throws Exception {
+        StringBuilder plain = new StringBuilder();
+        HttpServer listener = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        listener.createContext("/", exchange -> {
+            plain.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        listener.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(listener.getAddress().getPort()));
+        try {
+            dal.getSalesmanLogin("S100", "sales100");
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            listener.stop(0);
+        }
+        assertEquals("", plain.toString());
+    }
+
+    @Test
     public void failedCallsGiveTheirErrorText() {
         assertEquals("error: NoSuchMethod Unknown operation NoSuchMethod", dal.CallWSMethod("NoSuchMethod"));
         assertEquals("Pareamter - Value Match Error",
@@ -36,19 +61,17 @@ public class DataAccessLayerTest {
     @Test
     public void callWithoutReturnSendsDoublesAsXsdDouble() throws Exception {
         StringBuilder request = new StringBuilder();
-        HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        capture.createContext("/", exchange -> {
+        ServerSocket capture = MobileWebService.proxy(0, MobileWebService.serve(exchange -> {
             request.append(exchange.getRequestHeaders().getFirst("SOAPAction"))
                     .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
-        });
-        capture.start();
+        }));
         WebServiceRule.useProxy(capture);
         try {
             dal.CallWSMethodNoReturn("SetPrice", new String[]{"price", "note"}, new Object[]{2.5, null});
         } finally {
-            capture.stop(0);
+            capture.close();
         }
         String sent = request.toString();
         assertTrue(sent, sent.startsWith("http://tempuri.org/SetPrice<?xml"));

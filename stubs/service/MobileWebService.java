@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,8 +45,6 @@ public class MobileWebService {
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     private final List<String[]> accounts = new ArrayList<>();
-    /** session token -> "loginType:userId" */
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     /** The key store of the stand-in's key and certificate; a client trusts it for service.example */
     public static final Path KEY_STORE = Paths.get(System.getProperty("java.io.tmpdir"), "MobileWebService.p12");
@@ -200,9 +197,7 @@ public class MobileWebService {
                 }
                 return "";
             case "InsertSession":
-                String token = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(token, p.get("loginType") + ":" + p.get("userId"));
-                return json(token);
+                return json(UUID.randomUUID().toString().replace("-", ""));
             case "LicenceCheck":
                 return "error:This device has no licence for the B2B portal";
             default:

@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActionBarActivity {
         DatabaseHandler db=new DatabaseHandler(this);
         
         
-       int count =  db.geUserNameCount();
+       int count =  db.getUserNameCount();
        String username = "";
        String password = "";
        String customercode = "";
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActionBarActivity {
 								//Insert User into database
 								DatabaseHandler db=new DatabaseHandler(context);
 								
-								int count =  db.geUserNameCount();
+								int count =  db.getUserNameCount();
 								if(count == 0)
 									db.addUserNames(new UserName(usercode,password,customercode,logintype));
 								else if(count == 1)

@@ -120,7 +120,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting user names count
-    public int geUserNameCount() {
+    public int getUserNameCount() {
         String countQuery = "SELECT  * FROM " + TABLE_USERNAME;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);

@@ -125,7 +125,7 @@ public class LoginActivityTest {
         assertEquals(REFUSED, awaitToast());
         assertEquals("Poyraz Trade", Session.Current.Customer.Name);
         assertEquals(100, Session.Current.Customer.Users.Id);
-        assertEquals(0, db.geUserNameCount());
+        assertEquals(0, db.getUserNameCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -135,7 +135,7 @@ public class LoginActivityTest {
         assertEquals(REFUSED, awaitToast());
         assertEquals(2, Session.Current.Salesman.Id);
         assertEquals("Ece Tan", Session.Current.Salesman.Name);
-        assertEquals(0, db.geUserNameCount());
+        assertEquals(0, db.getUserNameCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -189,6 +189,6 @@ public class LoginActivityTest {
         assertEquals("C300", db.getAllUserNames().get(0).UserName);
         assertEquals("0", db.getAllUserNames().get(0).LoginType);
         db.deleteUserName(stored);
-        assertEquals(0, db.geUserNameCount());
+        assertEquals(0, db.getUserNameCount());
     }
 }

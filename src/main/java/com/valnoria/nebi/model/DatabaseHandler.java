@@ -70,7 +70,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting All UserNames
     public List<UserName> getAllUserNames() {
-        List<UserName> userNameListList = new ArrayList<UserName>();
+        List<UserName> userNameList = new ArrayList<UserName>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_USERNAME;
 
@@ -88,13 +88,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	userName.LoginType = cursor.getString(4);
             	                
                 // Adding user name to list
-                userNameListList.add(userName);
+                userNameList.add(userName);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return user name list
-        return userNameListList;
+        return userNameList;
     }
 
     // Updating single user name

@@ -89,9 +89,9 @@ public class LoginActivity extends BaseActionBarActivity {
         
         
         if(username.compareTo("") != 0) 
-        	((EditText)findViewById(R.id.txt_LoginPassword)).requestFocus();
+        	findViewById(R.id.txt_LoginPassword).requestFocus();
                 
-        EditText passwordText = (EditText) findViewById(R.id.txt_LoginPassword);
+        EditText passwordText = findViewById(R.id.txt_LoginPassword);
         passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActionBarActivity {
             }
         });
 		
-		Button button_login=(Button) findViewById(R.id.btn_Login);
+		Button button_login=findViewById(R.id.btn_Login);
 		button_login.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -152,10 +152,10 @@ public class LoginActivity extends BaseActionBarActivity {
 		if(CheckInternetConnection())
 		{
 			
-			EditText usercodeEdit=((EditText)findViewById(R.id.txt_LoginUserCode));
+			EditText usercodeEdit=findViewById(R.id.txt_LoginUserCode);
 			String usercode= usercodeEdit.getText().toString();
 			
-			EditText passwordEdit=((EditText)findViewById(R.id.txt_LoginPassword));
+			EditText passwordEdit=findViewById(R.id.txt_LoginPassword);
 			String password= passwordEdit.getText().toString();
 			
 		
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActionBarActivity {
 					@Override
 					public void run()
 					{												
-						RadioButton rb_LoginCustomer=(RadioButton)findViewById(R.id.rb_LoginCustomer);
-						RadioButton rb_LoginSalesman=(RadioButton)findViewById(R.id.rb_LoginSalesman);
+						RadioButton rb_LoginCustomer=findViewById(R.id.rb_LoginCustomer);
+						RadioButton rb_LoginSalesman=findViewById(R.id.rb_LoginSalesman);
 						 
 						if(rb_LoginCustomer.isChecked()) // customer is checked
 						{
@@ -185,10 +185,10 @@ public class LoginActivity extends BaseActionBarActivity {
 						}
 												
 												
-						EditText usercodeEdit=((EditText)findViewById(R.id.txt_LoginUserCode));
+						EditText usercodeEdit=findViewById(R.id.txt_LoginUserCode);
 						String usercode= usercodeEdit.getText().toString();
 						
-						EditText passwordEdit=((EditText)findViewById(R.id.txt_LoginPassword));
+						EditText passwordEdit=findViewById(R.id.txt_LoginPassword);
 						String password= passwordEdit.getText().toString();
 						
 						if(Session.Current.LoginType == LoginType.Customer)					

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActionBarActivity {
     	   List<UserName> allUserNames =  db.getAllUserNames();
     	   
     	   username = allUserNames.get(0).UserName;
-    	   password = db.getAllUserNames().get(0).Password;
+    	   password = allUserNames.get(0).Password;
     	   customercode = allUserNames.get(0).CustomerCode;
     	   logintype = allUserNames.get(0).LoginType;
     	   

@@ -229,10 +229,10 @@ public class LoginActivity extends BaseActionBarActivity {
 								String session = "";
 								
 								if(Session.Current.LoginType == LoginType.Customer)
-									session = Salesman.GetSession(Session.Current.Customer.Users.Id,0,1);
+									session = Salesman.GetSession(Session.Current.Customer.Users.Id,LoginType.Customer.getNumericType(),1);
 								
 								if(Session.Current.LoginType == LoginType.Salesman)
-									session = Salesman.GetSession(Session.Current.Salesman.Id,1,1);
+									session = Salesman.GetSession(Session.Current.Salesman.Id,LoginType.Salesman.getNumericType(),1);
 								
 								
 								String customercode = "";

@@ -128,8 +128,7 @@ public class DataAccessLayer {
             AndroidHttpTransport aht = new AndroidHttpTransport(URL);
             aht.call(HelperFunctions.concat(SOAP_ACTION,method), envelope);
             envelope.getResponse();
-        } catch (Exception e) {
-            String.format("error: %s %s", method, e.getMessage());
+        } catch (Exception ignored) {
         }
     }
 
@@ -167,8 +166,7 @@ public class DataAccessLayer {
             aht.call(HelperFunctions.concat(SOAP_ACTION,method), envelope);
             envelope.getResponse();
 
-        } catch (Exception e) {
-            String.format("error: %s %s", method, e.getMessage());
+        } catch (Exception ignored) {
         }
 
     }
